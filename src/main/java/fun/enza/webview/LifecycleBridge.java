@@ -12,7 +12,7 @@ import fun.enza.webview.event.Event;
 public class LifecycleBridge {
   private static WebView webView;
 
-  public enum LifecycleEvent {
+  public enum LifecycleState {
     UNKNOWN(-1),
     CREATE(1),
     DESTROY(2),
@@ -23,7 +23,7 @@ public class LifecycleBridge {
 
     public final int code;
 
-    LifecycleEvent(int code) {
+    LifecycleState(int code) {
       this.code = code;
     }
 
@@ -33,7 +33,7 @@ public class LifecycleBridge {
     LifecycleBridge.webView = webView;
   }
 
-  public static void dispatchLifecycle(Activity activity, LifecycleEvent event) {
+  public static void dispatchLifecycle(Activity activity, LifecycleState event) {
     // Events sent before any WebView is set are dropped.
     if (LifecycleBridge.webView == null) return;
 

@@ -1,6 +1,6 @@
 package fun.enza.webview.b.a;
 
-import fun.enza.webview.payment.ResponseAction;
+import fun.enza.webview.payment.PaymentController.ResponseAction;
 
 /**
  * Receives the failed action together with a message describing the error.

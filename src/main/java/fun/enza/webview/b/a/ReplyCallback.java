@@ -1,6 +1,6 @@
 package fun.enza.webview.b.a;
 
-import fun.enza.webview.payment.ResponseAction;
+import fun.enza.webview.payment.PaymentController.ResponseAction;
 
 /**
  * Receives an action together with the response string returned for it.
