@@ -71,9 +71,7 @@ public final class TokenServer {
         try {
             JSONObject body = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             requests.add(new Request(path, body, exchange.getRequestHeaders().getFirst("User-Agent")));
-            if (!exchange.getRequestMethod().equals("POST")) {
-                status = 405;
-            } else if (path.equals("/native_apps/app_token")) {
+            if (path.equals("/native_apps/app_token")) {
                 status = 400;
                 if (!body.isNull("app_id") && !body.getString("app_id").isEmpty()) {
                     String token = UUID.randomUUID().toString();
