@@ -10,7 +10,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class Adjust {
     public static AdjustConfig config;
-    public static boolean resumed;
     public static final Map<String, String> sessionParameters = new ConcurrentHashMap<>();
     public static final List<AdjustEvent> trackedEvents = new CopyOnWriteArrayList<>();
 
@@ -19,11 +18,9 @@ public final class Adjust {
     }
 
     public static void onResume() {
-        resumed = true;
     }
 
     public static void onPause() {
-        resumed = false;
     }
 
     public static void trackEvent(AdjustEvent event) {
