@@ -41,12 +41,13 @@ public final class ApiClient {
         JSONObject query = new JSONObject(params);
         String requestQuery = JSONObjectInstrumentation.toString(query);
 
+        HttpURLConnection conn = null;
         try {
             // The request body carries tokens, so only the endpoint is logged
             log(String.format("[EZPlatformSDKUtil] requestAPI: %s", endpoint));
 
             URL url = new URL(endpoint);
-            HttpURLConnection conn = (HttpURLConnection) URLConnectionInstrumentation.openConnection(url.openConnection());
+            conn = (HttpURLConnection) URLConnectionInstrumentation.openConnection(url.openConnection());
 
             conn.setRequestMethod(request.getMethod());
             // Redirect responses are handed back as they are instead of being followed.
@@ -75,11 +76,14 @@ public final class ApiClient {
             JSONObject response = JSONObjectInstrumentation.init(json);
 
             callback.onSuccess(request.parseResponse(response));
-
-            conn.disconnect();
         } catch (Exception e) {
             log(String.format("[EZPlatformSDKUtil] error: %s", e.toString()));
             callback.onError(e);
+        } finally {
+            // Closes the connection and its streams on every path.
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 }

@@ -63,6 +63,10 @@ public final class SessionManager {
                                 callback.onError(e);
                             }
                         }, appId);
+                        // A failed request has reached onError already; no user token without it.
+                        if (getAppToken().isEmpty()) {
+                            return;
+                        }
                     }
 
                     // Reads the app token back from prefs; apply updates the in-memory value at

@@ -97,9 +97,11 @@ public class MainActivityTest extends AppHarness {
     }
 
     @Test
-    public void unknownSchemesAndControllersAreNotHandled() {
+    public void unknownSchemesControllersAndMissingActionsAreNotHandled() {
         assertFalse(navigate("other://System/GetParameter"));
         assertFalse(navigate("famistamo://Nobody/GetParameter"));
+        assertFalse(navigate("famistamo://System"));
+        assertFalse(navigate("famistamo://System/"));
         assertNull(pageGot("onSystemParameter"));
     }
 

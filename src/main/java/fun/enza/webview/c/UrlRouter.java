@@ -34,8 +34,12 @@ public class UrlRouter {
         }
         controllerName = uri.getHost();
         // The path must hold at least one segment. For example, "/buy/1" splits into "", "buy",
-        // "1", so the action is "buy". An empty path throws here.
-        action = uri.getPath().split("/")[1];
+        // "1", so the action is "buy". A URL without one is not routed.
+        String[] segments = uri.getPath() == null ? new String[0] : uri.getPath().split("/");
+        if (segments.length < 2) {
+            return false;
+        }
+        action = segments[1];
         argument = uri.getQueryParameter("argument");
 
         if (controllers.containsKey(controllerName)) {
