@@ -2,6 +2,7 @@ package com.galnetra.famistamo;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -24,7 +25,8 @@ public class CustomWebViewClient extends EnzaWebViewClient {
 
         Uri uri = Uri.parse(url);
         logUri(uri);
-        String[] paths = uri.getPath().split("/");
+        // An opaque URL, such as a mail link, has no path.
+        String[] paths = uri.getPath() == null ? new String[0] : uri.getPath().split("/");
 
         if ((paths.length > 1) && paths[1].equals("JumpTo")) {
             String urlParameter = uri.getQueryParameter("argument");
@@ -33,7 +35,11 @@ public class CustomWebViewClient extends EnzaWebViewClient {
                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
                 intent.setComponent(null);
                 intent.setSelector(null);
-                view.getContext().startActivity(intent);
+                try {
+                    view.getContext().startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No app opens this URL, so the page stays as it is.
+                }
             } else {
                 String target = uri.getQuery();
                 if (isWebUrl(target)) {

@@ -102,6 +102,8 @@ public class MainActivityTest extends AppHarness {
         assertFalse(navigate("famistamo://Nobody/GetParameter"));
         assertFalse(navigate("famistamo://System"));
         assertFalse(navigate("famistamo://System/"));
+        assertFalse(navigate("famistamo:System"));
+        assertFalse(navigate("mailto:someone@example.org"));
         assertNull(pageGot("onSystemParameter"));
     }
 
@@ -118,6 +120,10 @@ public class MainActivityTest extends AppHarness {
 
         assertTrue(navigate("famistamo://System/JumpTo?mailto:someone@example.org"));
         assertFalse(PageWebView.events.contains("load: mailto:someone@example.org"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(navigate("famistamo://System/JumpTo?argument=unknown:thing"));
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
