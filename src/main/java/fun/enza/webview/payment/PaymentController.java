@@ -474,7 +474,7 @@ public abstract class PaymentController implements UrlController {
         reportPurchaseResult(code, json, null);
     }
 
-    protected final void notifyStartError(int statusCode) {
+    protected final void notifyConsumeError(int statusCode) {
         int code = ResponseCodes.map(statusCode);
         JSONObject json = new JSONObject();
 
@@ -486,7 +486,7 @@ public abstract class PaymentController implements UrlController {
         reportPurchaseResult(code, json, null);
     }
 
-    protected final void notifyFlowError(int statusCode) {
+    protected final void notifyHistoryError(int statusCode) {
         int code = ResponseCodes.map(statusCode);
         JSONObject json = new JSONObject();
 
@@ -506,7 +506,7 @@ public abstract class PaymentController implements UrlController {
     }
 
     // Consume the purchase with the given token, then report it
-    protected void queryPurchases(String skuType) {
+    protected void consumePurchase(String purchaseToken) {
         runWhenConnected(new ProgressListener() {
             @Override
             public void run() {
@@ -526,7 +526,7 @@ public abstract class PaymentController implements UrlController {
                             // Retries with the token returned in the callback.
                             billingClient.consumeAsync(token, this);
                         } else if (action == ResponseAction.Notification) {
-                            notifyStartError(result);
+                            notifyConsumeError(result);
                         }
                     }
 
@@ -553,7 +553,7 @@ public abstract class PaymentController implements UrlController {
                     }
                 };
 
-                billingClient.consumeAsync(skuType, purchasesListener);
+                billingClient.consumeAsync(purchaseToken, purchasesListener);
             }
 
             @Override
@@ -581,7 +581,7 @@ public abstract class PaymentController implements UrlController {
                             consumeRetry();
                             billingClient.queryPurchaseHistoryAsync(skuType, this);
                         } else if (action == ResponseAction.Notification) {
-                            notifyFlowError(statusCode);
+                            notifyHistoryError(statusCode);
                         }
                     }
 
@@ -619,7 +619,7 @@ public abstract class PaymentController implements UrlController {
 
                 if (action == ResponseAction.Continuation) {
                     // Consumes using purchase.b() once the subclass accepts the purchase.
-                    queryPurchases(purchase.b());
+                    consumePurchase(purchase.b());
                 } else if (action == ResponseAction.Retry) {
                     consumeRetry();
                     sendConsumeEvent(this, purchase);
@@ -632,7 +632,7 @@ public abstract class PaymentController implements UrlController {
         sendConsumeEvent(callback, purchase);
     }
 
-    private void queryPurchaseHistory() {
+    private void reportCancelledPurchase() {
         // Continuation reports code 1 with the reply message.
         ActionCallback callback = new ActionCallback() {
             @Override
@@ -645,14 +645,14 @@ public abstract class PaymentController implements UrlController {
                     reportPurchaseError(1, message);
                 } else if (action == ResponseAction.Retry) {
                     consumeRetry();
-                    sendLifecycleEvent(this);
+                    sendCancelEvent(this);
                 } else if (action == ResponseAction.Notification) {
                     reportPurchaseError(15, message);
                 }
             }
         };
 
-        sendLifecycleEvent(callback);
+        sendCancelEvent(callback);
     }
 
     private void runWhenConnected(final ProgressListener operation) {
@@ -678,7 +678,7 @@ public abstract class PaymentController implements UrlController {
     protected ResponseAction handlePurchaseResponse(int statusCode, List<Purchase> purchasesList) {
         /* The user cancelled the purchase flow */
         if (statusCode == 1) {
-            queryPurchaseHistory();
+            reportCancelledPurchase();
             return ResponseAction.Interruption;
         }
 
@@ -713,7 +713,7 @@ public abstract class PaymentController implements UrlController {
      * Each implementation must eventually call its callback. Otherwise the flow never reaches
      * reportPurchaseResult, and busy stays set unless endConnection is called.
      */
-    protected abstract void sendLifecycleEvent(ActionCallback callback);
+    protected abstract void sendCancelEvent(ActionCallback callback);
     protected abstract void sendPurchaseEvent(ReplyCallback callback);
     protected abstract void sendConsumeEvent(ErrorCallback callback, Purchase purchase);
     protected abstract void sendStartPurchaseEvent(LoadCallback callback);
