@@ -82,7 +82,7 @@ public class AdjustController implements fun.enza.webview.c.UrlController {
             return false;
         }
         com.adjust.sdk.AdjustEvent event = new com.adjust.sdk.AdjustEvent("nuuooc");
-        double price = Double.valueOf(parameter.get("price")).doubleValue() / 1000000;
+        double price = Double.parseDouble(parameter.get("price")) / 1000000;
         event.setRevenue(price ,"JPY");
         com.adjust.sdk.Adjust.trackEvent(event);
         dispatchResponse(urlSchemeParameter, "onCompletionPurchase");

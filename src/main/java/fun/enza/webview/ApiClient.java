@@ -62,7 +62,7 @@ public final class ApiClient {
 
             OutputStream os = conn.getOutputStream();
             PrintStream printStream = new PrintStream(os);
-            printStream.print(requestQuery.toString());
+            printStream.print(requestQuery);
             printStream.close();
 
             // getInputStream throws for HTTP status 400 and above, which ends up in onError.

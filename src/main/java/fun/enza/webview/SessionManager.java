@@ -158,8 +158,7 @@ public final class SessionManager {
 
     // Takes the host of the URL and returns the part after "famistamo", or null
     private String extractDomain(String url) {
-        String cleaned = url;
-        String[] uris = cleaned.split("/");
+        String[] uris = url.split("/");
 
         if (uris.length < 3) return null;
 

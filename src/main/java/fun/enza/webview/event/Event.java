@@ -31,7 +31,7 @@ public abstract class Event {
             return String.format("\"%s\", null", eventName);
         }
 
-        String jsonString = (json instanceof JSONObject) ? JSONObjectInstrumentation.toString(json) : json.toString();
+        String jsonString = JSONObjectInstrumentation.toString(json);
         return String.format("\"%s\",%s", eventName, jsonString);
     }
 

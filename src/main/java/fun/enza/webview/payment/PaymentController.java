@@ -310,8 +310,7 @@ public abstract class PaymentController implements UrlController {
             return null;
         }
         try {
-            List<String> skuList = Arrays.asList(skuArgs != null ? skuArgs.split(",") : null);
-            return skuList;
+            return Arrays.asList(skuArgs.split(","));
         } catch(Exception e) {
             return null;
         }
