@@ -89,8 +89,8 @@ public class AdjustController implements fun.enza.webview.c.UrlController {
         return true;
     }
 
-    private void dispatchResponse(String urlSchemeParameter, String input_name) {
-        AdjustResponse res = new AdjustResponse(urlSchemeParameter, input_name, 0);
+    private void dispatchResponse(String urlSchemeParameter, String eventName) {
+        AdjustResponse res = new AdjustResponse(urlSchemeParameter, eventName, 0);
         Breadcrumbs.logMessage("Adjust", res.toString());
         JsBridge.dispatch(activity, webView, res);
     }

@@ -5,8 +5,8 @@ import org.json.JSONObject;
 public class AdjustResponse extends fun.enza.webview.event.Event {
     private final int responseCode;
 
-    public AdjustResponse(String urlSchemeParameter, String input_name, int responseCode) {
-        super(input_name, urlSchemeParameter);
+    public AdjustResponse(String urlSchemeParameter, String eventName, int responseCode) {
+        super(eventName, urlSchemeParameter);
         this.responseCode = responseCode;
 
     }

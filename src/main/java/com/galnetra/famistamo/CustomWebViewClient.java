@@ -14,9 +14,9 @@ import fun.enza.webview.EnzaWebViewClient;
 import fun.enza.webview.c.UrlRouter;
 
 public class CustomWebViewClient extends EnzaWebViewClient {
-    public CustomWebViewClient(Activity activity, UrlRouter router, String[] AllowedUrl) {
+    public CustomWebViewClient(Activity activity, UrlRouter router, String[] allowedUrls) {
         super(activity, router);
-        super.setAllowedUrls(AllowedUrl);
+        super.setAllowedUrls(allowedUrls);
     }
 
     @Override

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 abstract class ApiRequest {
     /**
-     * Loads the class fun.enza.webview.<version><name>, e.g. "V1" and "AppToken" give V1AppToken;
+     * Loads the class fun.enza.webview.<version><name>, e.g. "v1" and "AppToken" give v1AppToken;
      * it needs a public no-arg constructor.
      */
     public static ApiRequest create(String version, String name) throws ClassNotFoundException, InstantiationException, IllegalAccessException {

@@ -33,11 +33,11 @@ public class LifecycleBridge {
     LifecycleBridge.webView = webView;
   }
 
-  public static void dispatchLifecycle(Activity activity, LifecycleState event) {
+  public static void dispatchLifecycle(Activity activity, LifecycleState state) {
     // Events sent before any WebView is set are dropped.
     if (LifecycleBridge.webView == null) return;
 
-    Event e = new fun.enza.webview.event.LifecycleEvent(event);
+    Event e = new fun.enza.webview.event.LifecycleEvent(state);
     JsBridge.evaluate(activity, LifecycleBridge.webView, e.toString(), null);
   }
 
